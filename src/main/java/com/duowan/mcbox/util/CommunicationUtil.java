@@ -1,5 +1,5 @@
 /*
- * Asks a fixed socket server which server type it runs, by exchanging JSON packages.
+ * Asks a socket server (by default a fixed one) which server type it runs, by exchanging JSON packages.
  * mcboxServerType opens the socket and sends a hello package built by getSendDate. Only if the
  * reply's messageType is 1 does it send a server-type request and read serverType from the reply's
  * data object. getSendDate wraps the message and module types, plus the current process id from
@@ -39,7 +39,7 @@ public class CommunicationUtil {
     public static Integer mcboxServerType() {
         Socket s = null;
         try {
-            s = new Socket("172.17.1.157", 31522);
+            s = new Socket(System.getProperty("mcbox.host", "172.17.1.157"), Integer.getInteger("mcbox.port", 31522));
             if (!s.isConnected()) {
                 System.out.println("mei lian shang");
             }
