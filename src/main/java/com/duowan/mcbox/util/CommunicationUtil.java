@@ -14,6 +14,7 @@ import com.duowan.mcbox.model.McPackage;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -33,13 +34,11 @@ public class CommunicationUtil {
     private static Gson gson = new Gson();
 
     /**
-     * Returns the server type, or null on an unknown-host or I/O error, when the hello reply's
-     * messageType is not 1, or when data.succeed is false.
+     * Returns the server type, or null on an unknown-host or I/O error or an unreadable reply,
+     * when the hello reply's messageType is not 1, or when data.succeed is false.
      */
     public static Integer mcboxServerType() {
-        Socket s = null;
-        try {
-            s = new Socket(System.getProperty("mcbox.host", "172.17.1.157"), Integer.getInteger("mcbox.port", 31522));
+        try (Socket s = new Socket(System.getProperty("mcbox.host", "172.17.1.157"), Integer.getInteger("mcbox.port", 31522))) {
             if (!s.isConnected()) {
                 System.out.println("mei lian shang");
             }
@@ -83,7 +82,7 @@ public class CommunicationUtil {
             }
         } catch (UnknownHostException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException | IllegalStateException e) {
             e.printStackTrace();
         }
         return null;

@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.FutureTask;
 import org.junit.Test;
 
 public class CommunicationUtilTest {
@@ -57,15 +58,17 @@ public class CommunicationUtilTest {
     public void serverTypeQueryStopsAfterAnotherHelloType() throws Exception {
         try (ServerSocket server = new ServerSocket(0)) {
             System.setProperty("mcbox.port", String.valueOf(server.getLocalPort()));
-            new Thread(() -> {
+            FutureTask<Integer> afterReply = new FutureTask<>(() -> {
                 try (Socket s = server.accept()) {
                     s.getInputStream().read(new byte[512]);
                     s.getOutputStream().write("{\"messageType\":3,\"moduleType\":1,\"data\":\"\"}".getBytes());
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    s.setSoTimeout(5000);
+                    return s.getInputStream().read();
                 }
-            }).start();
+            });
+            new Thread(afterReply).start();
             assertNull(CommunicationUtil.mcboxServerType());
+            assertEquals("client closed the socket", -1, (int) afterReply.get());
         }
     }
 
