@@ -61,7 +61,6 @@ public class CommunicationUtil {
             // A hello reply must carry messageType 1; any other value skips the second request and
             // ends in null.
             if (t == 1) {
-                JsonObject jo = new JsonObject();
                 mcPackageStr = getSendDate(MessageTypeEnum.ServerTypeMessage.getMessageType(), MouduleTypeEnum.SkinMod.getModuleType());
                 out.write(mcPackageStr.getBytes());
                 byte[] bt1 = new byte[512];
@@ -76,8 +75,7 @@ public class CommunicationUtil {
                 JsonObject succeedJobj = je.getAsJsonObject();
                 Boolean succeed = succeedJobj.get("succeed").getAsBoolean();
                 if (succeed) {
-                    Integer serverType = succeedJobj.get("serverType").getAsInt();
-                    return serverType;
+                    return succeedJobj.get("serverType").getAsInt();
                 }
             }
         } catch (UnknownHostException e) {
@@ -97,10 +95,8 @@ public class CommunicationUtil {
         mcPackage.setMessageType(messageType);
         mcPackage.setModuleType(moduleType);
         Map<String, Object> sendMap = new HashMap<>();
-        Integer pid = getCurrentPid();
-        sendMap.put("pid", pid);
+        sendMap.put("pid", getCurrentPid());
         mcPackage.setData(sendMap);
-        Gson gson = new Gson();
         return gson.toJson(mcPackage);
     }
 
