@@ -56,26 +56,26 @@ public class CommunicationUtil {
             LogManager.getLogger("CommunicationUtil").info("第一次返回的数据为hello：" + hello);
             JsonParser parser = new JsonParser();
             JsonElement jsonEl = parser.parse(hello);
-            JsonObject f = jsonEl.getAsJsonObject();
-            int t = f.get("messageType").getAsInt();
+            JsonObject helloObj = jsonEl.getAsJsonObject();
+            int messageType = helloObj.get("messageType").getAsInt();
             // A hello reply must carry messageType 1; any other value skips the second request and
             // ends in null.
-            if (t == 1) {
+            if (messageType == 1) {
                 mcPackageStr = getSendDate(MessageTypeEnum.ServerTypeMessage.getMessageType(), MouduleTypeEnum.SkinMod.getModuleType());
                 out.write(mcPackageStr.getBytes());
                 byte[] bt1 = new byte[512];
                 in.read(bt1);
-                String s1 = new String(bt1).trim();
-                LogManager.getLogger("CommunicationUtil").info("第二次返回的数据为 hello：" + s1);
-                jsonEl = parser.parse(s1);
-                JsonObject dateObj = jsonEl.getAsJsonObject();
-                JsonElement je = dateObj.get("data");
+                String serverTypeReply = new String(bt1).trim();
+                LogManager.getLogger("CommunicationUtil").info("第二次返回的数据为 hello：" + serverTypeReply);
+                jsonEl = parser.parse(serverTypeReply);
+                JsonObject replyObj = jsonEl.getAsJsonObject();
+                JsonElement je = replyObj.get("data");
                 // The second reply's data field must be a JSON object holding succeed and, when
                 // succeed is true, serverType.
-                JsonObject succeedJobj = je.getAsJsonObject();
-                Boolean succeed = succeedJobj.get("succeed").getAsBoolean();
+                JsonObject dataObj = je.getAsJsonObject();
+                Boolean succeed = dataObj.get("succeed").getAsBoolean();
                 if (succeed) {
-                    return succeedJobj.get("serverType").getAsInt();
+                    return dataObj.get("serverType").getAsInt();
                 }
             }
         } catch (UnknownHostException e) {
@@ -126,8 +126,8 @@ public class CommunicationUtil {
         String str = "{\"data\" : \"\",  \"messageType\" : 1,\"moduleType\" : 1} ";
         JsonParser parser = new JsonParser();
         JsonElement jsonEl = parser.parse(str);
-        JsonObject f = jsonEl.getAsJsonObject();
-        int t = f.get("messageType").getAsInt();
-        System.out.println(t);
+        JsonObject helloObj = jsonEl.getAsJsonObject();
+        int messageType = helloObj.get("messageType").getAsInt();
+        System.out.println(messageType);
     }
 }
