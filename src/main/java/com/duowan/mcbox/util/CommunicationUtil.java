@@ -60,7 +60,7 @@ public class CommunicationUtil {
             int messageType = helloObj.get("messageType").getAsInt();
             // A hello reply must carry messageType 1; any other value skips the second request and
             // ends in null.
-            if (messageType == 1) {
+            if (messageType == MessageTypeEnum.HelloMessage.getMessageType()) {
                 mcPackageStr = getSendDate(MessageTypeEnum.ServerTypeMessage.getMessageType(), MouduleTypeEnum.SkinMod.getModuleType());
                 out.write(mcPackageStr.getBytes());
                 byte[] bt1 = new byte[512];
